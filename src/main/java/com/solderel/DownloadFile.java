@@ -1,0 +1,60 @@
+package com.solderel;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+class DownloadFile extends AsyncTask<String, Void, String> {
+
+	private static final String TAG = "libicewave-java";
+	
+	String mUrl;
+	
+	@Override
+	protected String doInBackground(String... urls) {
+		
+		// Only the first URL is used, and that same string is what onPostExecute receives.
+		mUrl = urls[0];
+		Donwload();
+		
+		return mUrl;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		
+	}
+	
+    public void Donwload() {
+    	
+    	try {
+    		URL url = new URL(mUrl);
+    		URLConnection connection = url.openConnection();
+    		connection.connect();
+		
+    		InputStream input = new BufferedInputStream(url.openStream());
+    		byte[] data = new byte[1024];
+    		long total = 0;
+    		int count = 0;
+		
+    		while ((count = input.read(data)) != -1) {
+				total += count;
+			}
+    		input.close();
+    		String real_xml = new String(data);
+    		// Text before the first '<' and after the last '>' is cut off before the XML is passed
+    		// on.
+    		real_xml = real_xml.substring(real_xml.indexOf("<"));
+    		IceWaveActivity.SetXmlData(real_xml.substring(0,real_xml.lastIndexOf(">")+1));
+    	} catch (IOException e) {
+    			Log.e(TAG, "IO ERROR : " + e.toString());
+    			// On any IOException the activity receives the literal "ERROR" instead of XML.
+    			IceWaveActivity.SetXmlData("ERROR");
+    	}
+    }
+}
