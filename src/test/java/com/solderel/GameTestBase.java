@@ -1,0 +1,46 @@
+package com.solderel;
+
+import com.solderel.NunAttack.NunAttack;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays Android's part: launches the game's activity as the launcher would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase
+{
+	ActivityController<NunAttack> controller;
+	IceWaveActivity activity;
+
+	IceWaveActivity launch()
+	{
+		controller = Robolectric.buildActivity(NunAttack.class).setup();
+		controller.windowFocusChanged(true);
+		activity = controller.get();
+		return activity;
+	}
+
+	/** The GL thread's part, up to a running engine. */
+	void surfaceReady(int aWidth, int aHeight)
+	{
+		activity.mRenderer.onSurfaceCreated(null, null);
+		activity.mRenderer.onSurfaceChanged(null, aWidth, aHeight);
+	}
+
+	/** What the stand-in engine was told, in order. */
+	static List<String> engine()
+	{
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+		{
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+}
