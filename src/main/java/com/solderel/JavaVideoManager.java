@@ -1,5 +1,6 @@
 package com.solderel;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -83,6 +84,9 @@ class JavaVideoManager implements MediaPlayer.OnCompletionListener,
 				mp = new MediaPlayer();
 				mCurrentMp = mp;
 				mCurrentMp.setDisplay(mHolder);
+				AssetFileDescriptor afd = mAssetManager.openFd(mFileName);
+				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			
 				//Prepare player
 				mp.prepare();
