@@ -131,9 +131,6 @@ class ExternalInterface {
             System.gc();
         }
 
-        if (!filename.contains("ogg")) {
-        }
-
         try {
         	
             InputStream stream = mAssetManager.open(filename);
@@ -186,6 +183,11 @@ class ExternalInterface {
                     Log.e(TAG, "InputStream.read2 : " + e.getMessage() + " With File : " + filename);
                     return null;
                 }
+            }
+
+            if (!filename.contains("ogg")) {
+                mFiles.put(filename, directBuffer);
+                mCacheSize += directBuffer.capacity();
             }
 
             // The position is left after the last byte written. No flip is done here.
