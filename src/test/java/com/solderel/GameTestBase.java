@@ -2,10 +2,15 @@ package com.solderel;
 
 import com.solderel.NunAttack.NunAttack;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -31,6 +36,13 @@ public abstract class GameTestBase
 	{
 		activity.mRenderer.onSurfaceCreated(null, null);
 		activity.mRenderer.onSurfaceChanged(null, aWidth, aHeight);
+	}
+
+	/** The user's answer to the latest dialog, by its button. */
+	static void answer(int aWhichButton)
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(aWhichButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the stand-in engine was told, in order. */

@@ -92,16 +92,20 @@ public class VideoTest extends GameTestBase
 	}
 
 	@Test
-	public void hardStopResumesOnceAtTheSavedPosition()
+	public void pauseHardStopsAndFocusResumesOnceAtTheSavedPosition()
 	{
 		JavaVideoManager.Play(VIDEO);
 		MediaPlayer first = playOnScreen(1280, 720);
 		first.seekTo(4000);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		JavaVideoManager.HardStop();
+		// Pausing hard-stops the video; the window's focus coming back replays it.
+		controller.pause();
 		assertEquals(View.INVISIBLE, activity.GetVideoView().getVisibility());
-		JavaVideoManager.HardResume();
+		controller.windowFocusChanged(false);
+		controller.resume();
+		controller.windowFocusChanged(true);
+		assertEquals(View.VISIBLE, activity.GetVideoView().getVisibility());
 		MediaPlayer resumed = playOnScreen(1280, 720);
 		assertEquals(4000, resumed.getCurrentPosition());
 
