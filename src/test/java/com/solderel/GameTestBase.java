@@ -23,12 +23,11 @@ public abstract class GameTestBase
 	ActivityController<NunAttack> controller;
 	IceWaveActivity activity;
 
-	IceWaveActivity launch()
+	void launch()
 	{
 		controller = Robolectric.buildActivity(NunAttack.class).setup();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
-		return activity;
 	}
 
 	/** The GL thread's part, up to a running engine. */

@@ -38,7 +38,10 @@ public class RenderLoopTest extends GameTestBase
 		surfaceReady(800, 480);
 		final List<String> glCalls = new ArrayList<String>();
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-				(proxy, method, args) -> glCalls.add(method.getName() + " " + args[0]) ? null : null);
+				(proxy, method, args) -> {
+					glCalls.add(method.getName() + " " + args[0]);
+					return null;
+				});
 
 		activity.mRenderer.onSurfaceCreated(gl, null);
 		activity.mRenderer.onDrawFrame(gl);
