@@ -47,11 +47,17 @@ public abstract class GameTestBase
 	/** What the stand-in engine was told, in order. */
 	static List<String> engine()
 	{
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+		return logs("engine");
+	}
+
+	/** The messages logged under aTag, in order. */
+	static List<String> logs(String aTag)
+	{
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(aTag))
 		{
-			calls.add(item.msg);
+			messages.add(item.msg);
 		}
-		return calls;
+		return messages;
 	}
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,12 +16,7 @@ public class LifecycleTest extends GameTestBase
 {
 	private static List<String> audio()
 	{
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fmod"))
-		{
-			calls.add(item.msg);
-		}
-		return calls;
+		return logs("fmod");
 	}
 
 	@Test
