@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -39,21 +40,27 @@ class DownloadFile extends AsyncTask<String, Void, String> {
 		
     		InputStream input = new BufferedInputStream(url.openStream());
     		byte[] data = new byte[1024];
+    		ByteArrayOutputStream document = new ByteArrayOutputStream();
     		long total = 0;
     		int count = 0;
 		
-    		while ((count = input.read(data)) != -1) {
-				total += count;
-			}
-    		input.close();
-    		String real_xml = new String(data);
+    		try {
+    			while ((count = input.read(data)) != -1) {
+    				document.write(data, 0, count);
+    				total += count;
+    			}
+    		} finally {
+    			input.close();
+    		}
+    		String real_xml = document.toString();
     		// Text before the first '<' and after the last '>' is cut off before the XML is passed
     		// on.
     		real_xml = real_xml.substring(real_xml.indexOf("<"));
     		IceWaveActivity.SetXmlData(real_xml.substring(0,real_xml.lastIndexOf(">")+1));
-    	} catch (IOException e) {
+    	} catch (IOException | StringIndexOutOfBoundsException e) {
     			Log.e(TAG, "IO ERROR : " + e.toString());
-    			// On any IOException the activity receives the literal "ERROR" instead of XML.
+    			// On any IOException, or an answer without '<', the activity receives the literal
+    			// "ERROR" instead of XML.
     			IceWaveActivity.SetXmlData("ERROR");
     	}
     }

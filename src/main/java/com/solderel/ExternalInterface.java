@@ -243,15 +243,23 @@ class ExternalInterface {
     				
     				byte[] tBuffer = new byte[READ_BUFFER_SIZE];
     				int tReadCount;
-    				while ((tReadCount = tIn.read(tBuffer)) != -1) {
+    				try {
+    					while ((tReadCount = tIn.read(tBuffer)) != -1) {
 
-    					tOutStream.write(tBuffer, 0, tReadCount);
+    						tOutStream.write(tBuffer, 0, tReadCount);
+    					}
+
+    					tOutStream.flush();
+    					tOutStream.close();
+    				} catch (IOException e) {
+    					// A partial copy is removed, so that a later call copies the asset again.
+    					tIn.close();
+    					tOutStream.close();
+    					tOut.delete();
+    					throw e;
     				}
-
-    				tIn.close();
-    				tOutStream.flush();
-    				tOutStream.close();
     		}
+    		tIn.close();
     		
     		tFilename = tOut.getPath();;
     		Log.i(TAG, "ExternalInterface.CopyFileCache Ended succesfully : " + tFilename);
@@ -276,8 +284,10 @@ class ExternalInterface {
 				
 				// Try to lock focus on the glview
 				Log.i(TAG, "current focus is " + mActivity.getCurrentFocus());
-				mActivity.getCurrentFocus().setFocusable(true);
-				mActivity.getCurrentFocus().setFocusableInTouchMode(true);
+				if (mActivity.getCurrentFocus() != null) {
+					mActivity.getCurrentFocus().setFocusable(true);
+					mActivity.getCurrentFocus().setFocusableInTouchMode(true);
+				}
 				mActivity.GetGLView().requestFocus();
 
 				InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -296,8 +306,9 @@ class ExternalInterface {
     static void CloseKeyboard() {
     	
     	InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Uses the window token of whichever view currently has focus.
-        imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
+        // Uses the window token of the GL view, which OpenKeyboard shows the keyboard for; the
+        // view with focus may be none.
+        imm.hideSoftInputFromWindow(mActivity.GetGLView().getWindowToken(), 0);
     }
     
     /**
@@ -385,6 +396,7 @@ class ExternalInterface {
     		
     		try {
 				stream.write(aData, 0, aSize);
+				success = true;
 			} catch (IOException e) {
 				Log.w(TAG, "WritePrivateFile.IOException : " + e.getMessage() + " With File : " + aFilename);
 			} finally { 
@@ -394,8 +406,6 @@ class ExternalInterface {
 					Log.w(TAG, "WritePrivateFile.IOException : " + e.getMessage() + " With File : " + aFilename);
 				}		
 			}
-    		// false is returned only when the file could not be opened.
-    		success = true;
     	}
     	
     	return success;

@@ -10,8 +10,8 @@ import java.net.URLConnection;
 import java.nio.ByteBuffer;
 
 /**
- * One thread per request. Once a connection is opened, the finally block always queues this object
- * with HttpThread, failures included.
+ * One thread per request. This object is always queued with HttpThread when the request ends,
+ * failures included.
  */
 public class HttpRequest extends Thread {
 
@@ -57,6 +57,8 @@ public class HttpRequest extends Thread {
 			con = url.openConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnCode = 1;
+			HttpThread.addResponse(this);
 			return;
 		}
 

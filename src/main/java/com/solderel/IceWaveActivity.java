@@ -32,6 +32,7 @@ import com.yodo1.sdk.game.Yodo14GameBasic;
 import com.yodo1.sdk.game.Yodo14GameSmsPay;
 import com.yodo1.sdk.game.Yodo14GameSmsPayListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -107,7 +108,7 @@ import org.fmod.FMODAudioDevice;
 	}
 
 	protected CatalogEntry[] getCatalogEntry() {
-		return null;
+		return new CatalogEntry[0];
 	}
 	
 
@@ -256,6 +257,7 @@ import org.fmod.FMODAudioDevice;
         mActivity = this;
         adbuilder = new AlertDialog.Builder(mActivity); 
         mConsumePurchases = false;
+        mCatalog = getCatalogEntry();
         ExternalInterface.SetAssetManager(getAssets());
         
         JavaVideoManager.SetAssetManager(getAssets());
@@ -681,15 +683,21 @@ import org.fmod.FMODAudioDevice;
 		
 		boolean handled = false;
 		
-		// The raw action is matched unmasked. Secondary-pointer down/up actions and CANCEL match
-		// no case, so nothing is sent and false is returned.
-		switch (event.getAction()) {
+		// The action is matched masked. A secondary pointer's down or up is sent for that pointer
+		// alone. CANCEL matches no case, so nothing is sent and false is returned.
+		switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_POINTER_DOWN:
+			case MotionEvent.ACTION_POINTER_UP:
+				final int index = event.getActionIndex();
+				sendEvent(event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+						event.getPointerId(index), (int)event.getX(index), (int)event.getY(index));
+				handled = true;
+				break;
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP:
-				// The history count is divided by the pointer count. For example, 4 historical
-				// samples with 2 pointers give historyLen 2.
-				final int historyLen = event.getHistorySize() / touchCount;
+				// The history size already counts samples per pointer.
+				final int historyLen = event.getHistorySize();
 				// Iterations below historyLen replay historical samples. The final iteration, i ==
 				// historyLen, sends the current position, so there is always at least one event
 				// per pointer.
@@ -884,15 +892,19 @@ import org.fmod.FMODAudioDevice;
             InputStream tStream = getActivity().getResources().getAssets().open("common/xml/bundle.xml");
    
             byte[] tBuffer = new byte[1024];
+            ByteArrayOutputStream tText = new ByteArrayOutputStream();
             long len = 0;
             int readed; 
 
-            // Only the first 1024 bytes are kept in tBuffer. len counts everything read.
+            // Each chunk read into tBuffer is appended to tText. len counts everything read.
             while ((readed = tStream.read (tBuffer)) != -1 )
+            {
+                tText.write(tBuffer, 0, readed);
                 len += readed;
+            }
             tStream.close();
            
-            String tNewText = new String(tBuffer);
+            String tNewText = tText.toString();
            
             // Keep only the text between the first '<' and the last '>'
             int f = tNewText.indexOf("<");

@@ -112,8 +112,6 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 	    }
 		
 		
-		long timeClockStructure = System.nanoTime();
-		
 		boolean shouldContinue = IceWaveActivity.EngineUpdate();
 		
 		// After the close request this frame still completes its pacing and timing.
@@ -122,15 +120,15 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 			IceWaveActivity.CloseApplication();
 		}
 		
-		// Measured between successive frame starts, so it covers the previous update, its sleep
-		// and any idle time of the GL thread.
+		long timeClockStructure = System.nanoTime();
+		
+		// Measured from the end of the previous frame's wait, so it covers any idle time of the GL
+		// thread and this frame's update, but not the previous sleep.
 		long elapsed = timeClockStructure - mPrevFrame;
 		
 		if(mPrevFrame == 0) { // first step
 			elapsed = 16666666; // about 16 ms for the first dt
 		}
-		
-		mPrevFrame = timeClockStructure;
 
 		long timetoWaitNs = 0;
 		long timeToWaitMs = 0;
@@ -152,6 +150,8 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 				}
             }
 		}
+		
+		mPrevFrame = System.nanoTime();
 		
 		// The delta includes the planned wait, so the engine steps by the paced frame length
 		// rather than by the measured gap alone.

@@ -106,6 +106,8 @@ class JavaVideoManager implements MediaPlayer.OnCompletionListener,
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// A player that could not be prepared goes through the player's own error path.
+			getInstance().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 	
@@ -137,6 +139,7 @@ class JavaVideoManager implements MediaPlayer.OnCompletionListener,
     	mActivity.runOnUiThread(runvpsgl);
     	
 		aMp.release();
+		mCurrentMp = null;
 		
 		mActivity.SetPlayingVideo(false);
 		

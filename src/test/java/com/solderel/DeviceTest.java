@@ -17,15 +17,23 @@ import android.provider.Settings;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class DeviceTest extends GameTestBase
 {
 	@Test
-	public void privateFileIsWrittenThenReadBackAndMissingGivesNull()
+	public void privateFileIsWrittenThenReadBackAndMissingGivesNull() throws Exception
 	{
 		launch();
 		assertTrue(ExternalInterface.WritePrivateFile("save.dat", new byte[] { 1, 2, 3, 4 }, 3));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, ExternalInterface.ReadPrivateFile("save.dat"));
 		assertNull(ExternalInterface.ReadPrivateFile("none.dat"));
+
+		// Storage that is full: the write fails, and so does the save.
+		Files.createSymbolicLink(new File(activity.getFilesDir(), "full.dat").toPath(), Paths.get("/dev/full"));
+		assertFalse(ExternalInterface.WritePrivateFile("full.dat", new byte[] { 1, 2, 3, 4 }, 3));
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class ExitAndPurchaseTest extends GameTestBase
 
 		assertTrue(engine().contains("EnginePurchaseFailed PRODUCT_COINS1"));
 		assertFalse(inShop());
+		// No catalog is given: the engine's count query finds it empty.
+		assertEquals(0, IceWaveActivity.GetProductCount());
 	}
 
 	@Test

@@ -68,5 +68,12 @@ public class KeyTest extends GameTestBase
 
 		assertFalse(down(KeyEvent.KEYCODE_ENTER));
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+
+		// With no view holding focus, the keyboard still opens and closes.
+		shadowOf(activity).setCurrentFocus(null);
+		assertTrue(ExternalInterface.OpenKeyboard());
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+		assertFalse(down(KeyEvent.KEYCODE_ENTER));
+		assertFalse(shadowOf(imm).isSoftInputVisible());
 	}
 }

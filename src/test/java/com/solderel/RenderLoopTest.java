@@ -32,6 +32,22 @@ public class RenderLoopTest extends GameTestBase
 	}
 
 	@Test
+	public void fastFramesAreHeldToTheEngineFrameRate()
+	{
+		launch();
+		surfaceReady(800, 480);
+		activity.mRenderer.onDrawFrame(null);
+
+		// Three more frames at 30 fps take 100 ms, less under 1 ms of truncated sleep each.
+		long start = System.nanoTime();
+		for (int i = 0; i < 3; ++i)
+		{
+			activity.mRenderer.onDrawFrame(null);
+		}
+		assertTrue(System.nanoTime() - start >= 95000000L);
+	}
+
+	@Test
 	public void laterSurfaceResetsTheContextAndClearsOnceOnTheNextFrame()
 	{
 		launch();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -70,6 +71,24 @@ public class TouchTest extends GameTestBase
 		assertEquals(Arrays.asList("EngineTouchDown 1 10 " + (h - 100), "EngineTouchDown 2 50 " + (h - 60),
 				"EngineTouchUp 2 50 " + (h - 60), "EngineTouchDown 2 70 " + (h - 60), "EngineTouchUp 2 70 " + (h - 60),
 				"EngineTouchMove 1 30 " + (h - 100), "EngineTouchUp 1 30 " + (h - 100)), engine());
+	}
+
+	@Test
+	public void baseActivitySendsASecondPointersDownAndUpForItAlone()
+	{
+		launch();
+		// The base activity's own handling, with the engine library loaded by the game's.
+		activity = Robolectric.buildActivity(IceWaveActivity.class).setup().get();
+		ShadowLog.clear();
+		int h = activity.GetGLView().getHeight();
+
+		touch(MotionEvent.ACTION_DOWN, 0, 10, 100);
+		touch(pointerAction(MotionEvent.ACTION_POINTER_DOWN, 1), 0, 10, 100, 1, 50, 60);
+		touch(pointerAction(MotionEvent.ACTION_POINTER_UP, 1), 0, 10, 100, 1, 50, 60);
+		touch(MotionEvent.ACTION_UP, 0, 10, 100);
+
+		assertEquals(Arrays.asList("EngineTouchDown 0 10 " + (h - 100), "EngineTouchDown 1 50 " + (h - 60),
+				"EngineTouchUp 1 50 " + (h - 60), "EngineTouchUp 0 10 " + (h - 100)), engine());
 	}
 
 	@Test

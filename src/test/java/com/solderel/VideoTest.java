@@ -2,6 +2,7 @@ package com.solderel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,15 +43,21 @@ public class VideoTest extends GameTestBase
 		JavaVideoManager.Stop();
 	}
 
-	/** The host's part: the video surface is created and sized, then the player is prepared. */
-	private MediaPlayer playOnScreen(int aVideoWidth, int aVideoHeight)
+	/** The host's part: the video surface is created. */
+	private ShadowSurfaceView.FakeSurfaceHolder createSurface()
 	{
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.GetVideoView()).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
 		{
 			callback.surfaceCreated(holder);
 		}
-		holder.emitSurfaceChanged(0, 800, 480);
+		return holder;
+	}
+
+	/** Then the surface is sized and the player prepared. */
+	private MediaPlayer playOnScreen(int aVideoWidth, int aVideoHeight)
+	{
+		createSurface().emitSurfaceChanged(0, 800, 480);
 		MediaPlayer mp = JavaVideoManager.mCurrentMp;
 		shadowOf(mp).invokePreparedListener();
 		JavaVideoManager.getInstance().onVideoSizeChanged(mp, aVideoWidth, aVideoHeight);
@@ -76,6 +83,20 @@ public class VideoTest extends GameTestBase
 		assertEquals(View.VISIBLE, activity.GetGLView().getVisibility());
 		assertFalse(activity.IsPlayingVideo());
 		assertTrue(engine().contains("EngineVideoEnded"));
+		// The released player is no longer the current one.
+		assertNull(JavaVideoManager.mCurrentMp);
+	}
+
+	@Test
+	public void videoThatCannotBePreparedEndsAndTheNextPlayStartsAgain()
+	{
+		JavaVideoManager.Play("video/missing.mp4");
+		createSurface();
+		assertEquals(View.INVISIBLE, activity.GetVideoView().getVisibility());
+		assertTrue(engine().contains("EngineVideoEnded"));
+
+		JavaVideoManager.Play(VIDEO);
+		assertEquals(State.STARTED, shadowOf(playOnScreen(1280, 720)).getState());
 	}
 
 	@Test
