@@ -21,7 +21,7 @@ class DownloadFile extends AsyncTask<String, Void, String> {
 		
 		// Only the first URL is used, and that same string is what onPostExecute receives.
 		mUrl = urls[0];
-		Donwload();
+		Download();
 		
 		return mUrl;
 	}
@@ -31,7 +31,7 @@ class DownloadFile extends AsyncTask<String, Void, String> {
 		
 	}
 	
-    public void Donwload() {
+    public void Download() {
     	
     	try {
     		URL url = new URL(mUrl);

@@ -223,17 +223,17 @@ class ExternalInterface {
     			try {
     				// Either '/' or '\\' counts as the last separator. Parent folders must exist
     				// before the output stream opens.
-    				int tFind1 = filename.lastIndexOf('/');
-    				int tFind2 = filename.lastIndexOf('\\');
+    				int tLastSeparator = filename.lastIndexOf('/');
+    				int tLastBackslash = filename.lastIndexOf('\\');
     				
-    				if (tFind2 > tFind1) {
+    				if (tLastBackslash > tLastSeparator) {
     					
-    					tFind1 = tFind2;
+    					tLastSeparator = tLastBackslash;
     				}
     				
-    				if (tFind1 > -1) {
+    				if (tLastSeparator > -1) {
     					
-    					String tFolderOut = filename.substring(0, tFind1);
+    					String tFolderOut = filename.substring(0, tLastSeparator);
     					File tOutCache = new File(mActivity.getApplicationContext().getCacheDir(), tFolderOut);
     					tOutCache.mkdirs();
     				}

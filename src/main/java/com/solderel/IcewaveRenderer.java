@@ -27,7 +27,7 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 	// -----------------------------------------------------------------------------------------------------
     private boolean mContextReset = false;
     private long 	mPrevFrame = 0;
-    private long 	MAX_FPS = 0;
+    private long 	mMinFrameTimeNs = 0;
     
 	/**
 	 * Must run before the view's setRenderer, because GLSurfaceView only accepts a client version
@@ -73,9 +73,9 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 			float fmaxfps = IceWaveActivity.EngineGetMaxFrameRate();
 			
 			// minimum frame duration in nanoseconds
-			MAX_FPS = (long)( 1000000000.f / fmaxfps );
+			mMinFrameTimeNs = (long)( 1000000000.f / fmaxfps );
 			
-			Log.i(TAG, "MAX_FPS = "+MAX_FPS);
+			Log.i(TAG, "mMinFrameTimeNs = "+mMinFrameTimeNs);
 		}
 	}
 
@@ -120,27 +120,27 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 			IceWaveActivity.CloseApplication();
 		}
 		
-		long timeClockStructure = System.nanoTime();
+		long now = System.nanoTime();
 		
 		// Measured from the end of the previous frame's wait, so it covers any idle time of the GL
 		// thread and this frame's update, but not the previous sleep.
-		long elapsed = timeClockStructure - mPrevFrame;
+		long elapsed = now - mPrevFrame;
 		
 		if(mPrevFrame == 0) { // first step
 			elapsed = 16666666; // about 16 ms for the first dt
 		}
 
-		long timetoWaitNs = 0;
+		long timeToWaitNs = 0;
 		long timeToWaitMs = 0;
-		// Example: MAX_FPS 33,333,333 and elapsed 20,000,000 give a 13,333,333 ns wait, a 13 ms
+		// Example: a 33,333,333 ns minimum and elapsed 20,000,000 give a 13,333,333 ns wait, a 13 ms
 		// sleep and a delta of about 0.0333 s. The sleep truncates to whole milliseconds, so a
 		// wait under 1 ms is not slept.
-		if (elapsed < MAX_FPS) {
+		if (elapsed < mMinFrameTimeNs) {
 			
 			
-			timetoWaitNs = MAX_FPS - elapsed;
+			timeToWaitNs = mMinFrameTimeNs - elapsed;
 			
-			timeToWaitMs = timetoWaitNs/1000000;
+			timeToWaitMs = timeToWaitNs/1000000;
 			
             if(timeToWaitMs > 0) {
             	try {
@@ -155,7 +155,7 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 		
 		// The delta includes the planned wait, so the engine steps by the paced frame length
 		// rather than by the measured gap alone.
-		IceWaveActivity.EngineSetCurrentDeltaTime(((float)(elapsed+timetoWaitNs)) * 0.000000001f );
+		IceWaveActivity.EngineSetCurrentDeltaTime(((float)(elapsed+timeToWaitNs)) * 0.000000001f );
 		IceWaveActivity.EngineSetSleepTime((float)(timeToWaitMs) * 0.001f);
 	}
 }

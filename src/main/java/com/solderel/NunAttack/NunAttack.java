@@ -73,54 +73,54 @@ public class NunAttack extends IceWaveActivity
 		Arrays.sort(aPointerIDs, 0, aPointerIDs.length);
 
 		int aMaxValidPointerIndex = -1;
-		for (int aPointerID = 0, aPointerIndex2 = 0; aPointerID < aPointerIDs.length; ++aPointerID, ++aPointerIndex2)
+		for (int aIDIndex = 0, aSlot = 0; aIDIndex < aPointerIDs.length; ++aIDIndex, ++aSlot)
 		{
 			// Slots below the next live ID were lifted. With tracked IDs {0,1,2} and event IDs
 			// {0,2}, slot 1 gets a touch up.
-			while (aPointerIndex2 < mPointers.size() && aPointerIndex2 < aPointerIDs[aPointerID])
+			while (aSlot < mPointers.size() && aSlot < aPointerIDs[aIDIndex])
 			{
-				Point aPos = mPointers.get(aPointerIndex2);
+				Point aPos = mPointers.get(aSlot);
 				if (aPos != null)
 				{
-					mPointers.set(aPointerIndex2, null);
+					mPointers.set(aSlot, null);
 					// The engine measures y from the bottom: height 800 and screen y 100 give 700.
-					EngineTouchUp(aPointerIndex2 + 1, aPos.x, mGLView.getHeight() - aPos.y);
+					EngineTouchUp(aSlot + 1, aPos.x, mGLView.getHeight() - aPos.y);
 				}
 
-				++aPointerIndex2;
+				++aSlot;
 			}
 
-			if (aPointerIndex2 < mPointers.size())
+			if (aSlot < mPointers.size())
 			{
-				if (mPointers.get(aPointerIndex2) == null)
+				if (mPointers.get(aSlot) == null)
 				{
-					final int aIndex = aEvent.findPointerIndex(aPointerIDs[aPointerID]);
+					final int aIndex = aEvent.findPointerIndex(aPointerIDs[aIDIndex]);
 					Point aPos = new Point((int) aEvent.getX(aIndex), (int) aEvent.getY(aIndex));
-					mPointers.set(aPointerIndex2, aPos);
-					EngineTouchDown(aPointerIndex2 + 1, aPos.x, mGLView.getHeight() - aPos.y);
+					mPointers.set(aSlot, aPos);
+					EngineTouchDown(aSlot + 1, aPos.x, mGLView.getHeight() - aPos.y);
 				}
-				aMaxValidPointerIndex = aPointerIndex2;
+				aMaxValidPointerIndex = aSlot;
 			}
 			else
 			{
 				// Past the end of mPointers, every remaining ID is new: pad with nulls up to it
-				// and append. The --aPointerID offsets the outer increment.
+				// and append. The --aIDIndex offsets the outer increment.
 				do
 				{
-					final int aIndex = aEvent.findPointerIndex(aPointerIDs[aPointerID]);
+					final int aIndex = aEvent.findPointerIndex(aPointerIDs[aIDIndex]);
 					Point aPos = new Point((int) aEvent.getX(aIndex), (int) aEvent.getY(aIndex));
-					for (aPointerIndex2 = mPointers.size(); aPointerIndex2 < aPointerIDs[aPointerID]; ++aPointerIndex2)
+					for (aSlot = mPointers.size(); aSlot < aPointerIDs[aIDIndex]; ++aSlot)
 					{
 						mPointers.add(null);
 					}
 					mPointers.add(aPos);
-					EngineTouchDown(aPointerIndex2 + 1, aPos.x, mGLView.getHeight() - aPos.y);
+					EngineTouchDown(aSlot + 1, aPos.x, mGLView.getHeight() - aPos.y);
 
-					aMaxValidPointerIndex = aPointerIndex2;
+					aMaxValidPointerIndex = aSlot;
 
-					++aPointerID;
-				} while (aPointerID < aPointerIDs.length);
-				--aPointerID;
+					++aIDIndex;
+				} while (aIDIndex < aPointerIDs.length);
+				--aIDIndex;
 			}
 		}
 		// Drop slots above the highest live ID, sending touch up for any still held.
