@@ -41,13 +41,11 @@ class DownloadFile extends AsyncTask<String, Void, String> {
     		InputStream input = new BufferedInputStream(url.openStream());
     		byte[] data = new byte[1024];
     		ByteArrayOutputStream document = new ByteArrayOutputStream();
-    		long total = 0;
     		int count = 0;
 		
     		try {
     			while ((count = input.read(data)) != -1) {
     				document.write(data, 0, count);
-    				total += count;
     			}
     		} finally {
     			input.close();

@@ -97,8 +97,7 @@ class ExternalInterface {
                 // left at.
                 byteBuffer.rewind();
                 directBuffer.put(byteBuffer);
-                byteArray = directBuffer;                
-                return byteArray;
+                return directBuffer;
             }
         }
         
@@ -213,7 +212,7 @@ class ExternalInterface {
     		
     		// The asset is read from under "arch/", and the copy keeps the same relative path
     		// under the cache directory.
-    		InputStream tIn = (InputStream) mAssetManager.open("arch/" + filename);
+    		InputStream tIn = mAssetManager.open("arch/" + filename);
     		
     		File tOut = new File(mActivity.getApplicationContext().getCacheDir(), filename);
     		
@@ -261,7 +260,7 @@ class ExternalInterface {
     		}
     		tIn.close();
     		
-    		tFilename = tOut.getPath();;
+    		tFilename = tOut.getPath();
     		Log.i(TAG, "ExternalInterface.CopyFileCache Ended succesfully : " + tFilename);
     		
     	} catch (IOException e) {

@@ -80,7 +80,7 @@ public class HttpRequest extends Thread {
 				OutputStream out = ((HttpURLConnection) con).getOutputStream();
 				StringBuffer strbuf = new StringBuffer();
 				for (int i = 0; i < requestData.length; i++) {
-					strbuf.append((int) requestData[i] + ", ");
+					strbuf.append(requestData[i] + ", ");
 				}
 				System.out.println("HttpRequest sent -> " + strbuf.toString());
 				out.write(requestData);

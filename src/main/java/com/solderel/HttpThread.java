@@ -63,7 +63,7 @@ public class HttpThread extends Thread {
 			synchronized (responseLock) {
 				if (!responses.isEmpty()) {
 					HttpRequest[] respArr = new HttpRequest[responses.size()];
-					respArr = (HttpRequest[]) responses.toArray(respArr);
+					respArr = responses.toArray(respArr);
 					
 					Log.v("libicewave-java", "run before addNativeResponses");
 					addNativeResponses(respArr);

@@ -98,7 +98,7 @@ import org.fmod.FMODAudioDevice;
 		return mActivity;
 	}
 	public static Context GetContext() {
-		return (Context)mActivity;
+		return mActivity;
 	}
 	  
 	protected String[] getFacebookPermissions()
@@ -394,8 +394,7 @@ import org.fmod.FMODAudioDevice;
 
 	public static boolean GetFourthLevelCompleted()
 	{
-    	boolean result = mActivity.getSharedPreferences("NunAttack", 0).getBoolean(PREF_VAL_ADS_FOURTH_LEVEL_FINISED, false);
-	    return result;                    			
+	    return mActivity.getSharedPreferences("NunAttack", 0).getBoolean(PREF_VAL_ADS_FOURTH_LEVEL_FINISED, false);
 	}
 
 	public static void SetFourthLevelCompleted(boolean aEnable)
@@ -587,7 +586,7 @@ import org.fmod.FMODAudioDevice;
 			case KeyEvent.KEYCODE_DPAD_RIGHT: results = 22; break;
 			case KeyEvent.KEYCODE_DPAD_UP:	  results = 19; break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:  results = 20; break;
-		  default: results = (int)event.getUnicodeChar();
+		  default: results = event.getUnicodeChar();
 		}
 		if (results != 0) {
 		  IceWaveActivity.EngineKeyUp(results);
@@ -641,7 +640,7 @@ import org.fmod.FMODAudioDevice;
 				EngineBackButton();
 			}
 		    break;
-			default: results = (int)event.getUnicodeChar();
+			default: results = event.getUnicodeChar();
 		}
 		if (results != 0) {
 			IceWaveActivity.EngineKeyDown(results);
@@ -893,14 +892,12 @@ import org.fmod.FMODAudioDevice;
    
             byte[] tBuffer = new byte[1024];
             ByteArrayOutputStream tText = new ByteArrayOutputStream();
-            long len = 0;
             int readed; 
 
-            // Each chunk read into tBuffer is appended to tText. len counts everything read.
+            // Each chunk read into tBuffer is appended to tText.
             while ((readed = tStream.read (tBuffer)) != -1 )
             {
                 tText.write(tBuffer, 0, readed);
-                len += readed;
             }
             tStream.close();
            

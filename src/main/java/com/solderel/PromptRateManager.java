@@ -122,9 +122,7 @@ class PromptRateManager
 	
 	public static int GetLaunchCount()
 	{
-		int launchCountRaw = mPreferences.getInt(PREF_VAL_LAUNCH_COUNT_RAW, 0);
-		
-		return launchCountRaw;
+		return mPreferences.getInt(PREF_VAL_LAUNCH_COUNT_RAW, 0);
 	}
 	
 	public static boolean IsRated()

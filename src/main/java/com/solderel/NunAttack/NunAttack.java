@@ -20,7 +20,7 @@ public class NunAttack extends IceWaveActivity
 	{
 		System.loadLibrary("gnustl_shared");
 		System.loadLibrary("NunAttack");
-	};
+	}
 
 	private static final String APP_PNAME = "com.solderel.NunAttack";
 
