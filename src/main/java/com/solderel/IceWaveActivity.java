@@ -145,7 +145,7 @@ import org.fmod.FMODAudioDevice;
     {
     	boolean tEnabled = false;
     	String 		main_store = "NunAttack";
-    	SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, 0);
+    	SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, Context.MODE_PRIVATE);
     	switch( aProfile )
     	{
     	case -1:
@@ -172,7 +172,7 @@ import org.fmod.FMODAudioDevice;
     public static void setVideoEnabled(int aProfile, boolean aValue)
     {
         String 		main_store = "NunAttack";
-        SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, 0);
+        SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, Context.MODE_PRIVATE);
         SharedPreferences.Editor  editor = tPrefs.edit();
         if ( editor != null ) 
         {
@@ -199,7 +199,7 @@ import org.fmod.FMODAudioDevice;
     public static void addPromocodeString(String aCode)
     {
         String 		main_store = "NunAttack";
-        SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, 0);
+        SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, Context.MODE_PRIVATE);
         SharedPreferences.Editor  editor = tPrefs.edit();
         
         // The whole code set is read, extended and written back as one value. Adding a code that
@@ -217,7 +217,7 @@ import org.fmod.FMODAudioDevice;
     public static boolean IsPromocodeUsed(String aCode)
     {
         String 		main_store = "NunAttack";
-        SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, 0);                
+        SharedPreferences tPrefs = mActivity.getSharedPreferences(main_store, Context.MODE_PRIVATE);                
         Set<String> SavedCodes = SharedPreferencesHandler.getStringSet(tPrefs, "savedCodesList", new HashSet<String>());
         return SavedCodes.contains(aCode);
     }    
@@ -340,7 +340,7 @@ import org.fmod.FMODAudioDevice;
 	 */
 	public static void EnableBannerAd(boolean aEnable, int aOffsetX, int aOffsetY)
 	{
-		if( mCurrentApiVersion >= 11 )
+		if( mCurrentApiVersion >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			if( aEnable )
 			{
@@ -394,12 +394,12 @@ import org.fmod.FMODAudioDevice;
 
 	public static boolean GetFourthLevelCompleted()
 	{
-	    return mActivity.getSharedPreferences("NunAttack", 0).getBoolean(PREF_VAL_ADS_FOURTH_LEVEL_FINISED, false);
+	    return mActivity.getSharedPreferences("NunAttack", Context.MODE_PRIVATE).getBoolean(PREF_VAL_ADS_FOURTH_LEVEL_FINISED, false);
 	}
 
 	public static void SetFourthLevelCompleted(boolean aEnable)
 	{
-		SharedPreferences prefs = mActivity.getSharedPreferences("NunAttack", 0);
+		SharedPreferences prefs = mActivity.getSharedPreferences("NunAttack", Context.MODE_PRIVATE);
     	SharedPreferences.Editor edit = prefs.edit();
     	edit.putBoolean(PREF_VAL_ADS_FOURTH_LEVEL_FINISED, aEnable);
     	edit.commit();
@@ -411,10 +411,10 @@ import org.fmod.FMODAudioDevice;
 	 */
 	public static boolean IsGOTYPopupShown()
 	{
-		boolean	tEnabled = mActivity.getSharedPreferences("NunAttack", 0).getBoolean(PREF_VAL_GOTY_POPUP_SHOWN, false);
+		boolean	tEnabled = mActivity.getSharedPreferences("NunAttack", Context.MODE_PRIVATE).getBoolean(PREF_VAL_GOTY_POPUP_SHOWN, false);
 		if( !tEnabled )
 		{
-			SharedPreferences tPrefs = mActivity.getSharedPreferences("NunAttack", 0);
+			SharedPreferences tPrefs = mActivity.getSharedPreferences("NunAttack", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor  tEditor = tPrefs.edit();
 	    	tEditor.putBoolean(PREF_VAL_GOTY_POPUP_SHOWN, true);
             tEditor.commit();
@@ -428,10 +428,10 @@ import org.fmod.FMODAudioDevice;
 	 */
 	public static String GetDefaultGotyDate(String aDate)
 	{
-		String	tDate = mActivity.getSharedPreferences("NunAttack", 0).getString(PREF_VAL_GOTY_DEFAULT_DATE, "");
+		String	tDate = mActivity.getSharedPreferences("NunAttack", Context.MODE_PRIVATE).getString(PREF_VAL_GOTY_DEFAULT_DATE, "");
 		if( tDate == "")
 		{
-			SharedPreferences tPrefs = mActivity.getSharedPreferences("NunAttack", 0);
+			SharedPreferences tPrefs = mActivity.getSharedPreferences("NunAttack", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor  tEditor = tPrefs.edit();
 	    	tEditor.putString(PREF_VAL_GOTY_DEFAULT_DATE, aDate);
             tEditor.commit();
@@ -676,7 +676,7 @@ import org.fmod.FMODAudioDevice;
 	}
 	@Override public boolean onTouchEvent(MotionEvent event) {
 		Log.v(TAG_LIFETIME, "onTouchEvent(MotionEvent event)");
-		final boolean MULTITOUCH_SUPPORTED = Build.VERSION.SDK_INT >= 5;
+		final boolean MULTITOUCH_SUPPORTED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 		
 		int touchCount = MULTITOUCH_SUPPORTED ? event.getPointerCount() : 1;
 		

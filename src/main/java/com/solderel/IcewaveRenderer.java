@@ -38,7 +38,7 @@ class IcewaveRenderer implements GLSurfaceView.Renderer {
 		Log.i(TAG, "alpha on frame buffer have been deactivated (not supported), your blend masks will fail");
 		mGotAlphaInFb = false;
 		
-		if (Build.VERSION.SDK_INT >= 8){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 			aView.setEGLContextClientVersion(IceWaveActivity.EngineGetAndroidOpenglesVer());
 		}
 	}

@@ -60,7 +60,7 @@ class PromptRateManager
 		}
 		
 		// Pull out the given package's preferences file (creates a new one if one doesn't exist)
-		mPreferences = mContext.getSharedPreferences(PREF_FILE_NAME, 0);
+		mPreferences = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 		// Get an editor so we can modify and save the preferences file
 		SharedPreferences.Editor editor = mPreferences.edit();

@@ -151,7 +151,7 @@ public class NunAttack extends IceWaveActivity
 		boolean aResult = false;
 		// Before API level 5 there is a single pointer, reported as ID 1 with raw screen
 		// coordinates.
-		final boolean MULTITOUCH_SUPPORTED = (Build.VERSION.SDK_INT >= 5);
+		final boolean MULTITOUCH_SUPPORTED = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR);
 
 		final int aAction = aEvent.getAction();
 		switch (aAction & MotionEvent.ACTION_MASK)
