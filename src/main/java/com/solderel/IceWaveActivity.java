@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import com.unicom.dcLoader.R;
+import com.yodo1tier1.cmcc.nunattack.R;
 import com.yodo1.sdk.game.Yodo14GameBasic;
 import com.yodo1.sdk.game.Yodo14GameSmsPay;
 import com.yodo1.sdk.game.Yodo14GameSmsPayListener;
@@ -272,7 +272,7 @@ import org.fmod.FMODAudioDevice;
         	mLayout.setFocusableInTouchMode(true);
         }
         mLayout.addView(mGLView);
-        mVideoView = (VideoView)mLayout.findViewById(com.yodo1tier1.cmcc.nunattack.R.id.videoView); 
+        mVideoView = (VideoView)mLayout.findViewById(R.id.videoView); 
         mVideoView.setVisibility(View.INVISIBLE);
         mGLView.setVisibility(View.VISIBLE);
         
