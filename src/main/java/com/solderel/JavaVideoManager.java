@@ -75,8 +75,8 @@ class JavaVideoManager implements MediaPlayer.OnCompletionListener,
     	        mFileName = aName;
     	        
     	        // ini surface:
-    	        VideoPlayerSetup runvps = new VideoPlayerSetup(mActivity); 
-    			mActivity.runOnUiThread(runvps);
+    	        VideoPlayerSetup videoSetup = new VideoPlayerSetup(mActivity); 
+    			mActivity.runOnUiThread(videoSetup);
 			}
 			else
 			{
@@ -115,8 +115,8 @@ class JavaVideoManager implements MediaPlayer.OnCompletionListener,
 	{
 		if(mCurrentMp != null)
 		{
-			GLSurfaceViewSetup runvpsgl = new GLSurfaceViewSetup(mActivity);
-        	mActivity.runOnUiThread(runvpsgl);
+			GLSurfaceViewSetup glSetup = new GLSurfaceViewSetup(mActivity);
+        	mActivity.runOnUiThread(glSetup);
         	
 			mCurrentMp.release();
 			mCurrentMp = null;
@@ -135,8 +135,8 @@ class JavaVideoManager implements MediaPlayer.OnCompletionListener,
 	
 	private void Stop(MediaPlayer aMp)
 	{
-		GLSurfaceViewSetup runvpsgl = new GLSurfaceViewSetup(mActivity);
-    	mActivity.runOnUiThread(runvpsgl);
+		GLSurfaceViewSetup glSetup = new GLSurfaceViewSetup(mActivity);
+    	mActivity.runOnUiThread(glSetup);
     	
 		aMp.release();
 		mCurrentMp = null;
